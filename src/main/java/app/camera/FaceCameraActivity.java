@@ -134,7 +134,7 @@ public abstract class FaceCameraActivity extends Activity
         volumeButton = (ImageView) rootView.findViewById(ViewIds.volumeButton);
         volumeButton.setImageResource(soundOn
                 ? SoundIconRes.soundOn
-                : ResourceIds.soundOff);
+                : SoundIconRes.soundOff);
         volumeButton.setOnClickListener(
                 new View.OnClickListener() {
 
@@ -143,7 +143,7 @@ public abstract class FaceCameraActivity extends Activity
                         soundOn = !soundOn;
                         volumeButton.setImageResource(soundOn
                                 ? SoundIconRes.soundOn
-                                : ResourceIds.soundOff);
+                                : SoundIconRes.soundOff);
 
                         // The detector may not exist yet. The new setting is also passed to it
                         // when it is created.

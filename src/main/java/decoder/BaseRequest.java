@@ -1,0 +1,10 @@
+package decoder;
+
+public class BaseRequest {
+    public final int type;
+    public Object data;
+
+    public BaseRequest(int type) {
+        this.type = type;
+    }
+}
