@@ -83,7 +83,7 @@ public abstract class FaceCameraActivity extends Activity
 
         adjustScreenBrightness();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(LayoutRes.faceDetectActivity);
+        setContentView(R.layout.face_detect_activity);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -99,8 +99,8 @@ public abstract class FaceCameraActivity extends Activity
                 ? sdkConfig.isSoundEnabled()
                 : false;
 
-        rootView = findViewById(ViewIds.rootView);
-        previewContainer = (FrameLayout) rootView.findViewById(ViewIds.previewContainer);
+        rootView = findViewById(R.id.rootView);
+        previewContainer = (FrameLayout) rootView.findViewById(R.id.previewContainer);
 
         surfaceView = new SurfaceView(this);
         surfaceHolder = surfaceView.getHolder();
@@ -117,7 +117,7 @@ public abstract class FaceCameraActivity extends Activity
         previewContainer.addView(surfaceView);
 
         rootView
-                .findViewById(ViewIds.backButton)
+                .findViewById(R.id.backButton)
                 .setOnClickListener(
                         new View.OnClickListener() {
 
@@ -127,14 +127,14 @@ public abstract class FaceCameraActivity extends Activity
                             }
                         });
 
-        roundView = (FaceDetectRoundView) rootView.findViewById(ViewIds.roundView);
+        roundView = (FaceDetectRoundView) rootView.findViewById(R.id.roundView);
         roundView.setIsActiveLive(false);
-        backButton = (ImageView) rootView.findViewById(ViewIds.backButton);
+        backButton = (ImageView) rootView.findViewById(R.id.backButton);
 
-        volumeButton = (ImageView) rootView.findViewById(ViewIds.volumeButton);
+        volumeButton = (ImageView) rootView.findViewById(R.id.volumeButton);
         volumeButton.setImageResource(soundOn
-                ? SoundIconRes.soundOn
-                : SoundIconRes.soundOff);
+                ? R.drawable.sound_on
+                : R.drawable.sound_off);
         volumeButton.setOnClickListener(
                 new View.OnClickListener() {
 
@@ -142,8 +142,8 @@ public abstract class FaceCameraActivity extends Activity
                     public void onClick(View v) {
                         soundOn = !soundOn;
                         volumeButton.setImageResource(soundOn
-                                ? SoundIconRes.soundOn
-                                : SoundIconRes.soundOff);
+                                ? R.drawable.sound_on
+                                : R.drawable.sound_off);
 
                         // The detector may not exist yet. The new setting is also passed to it
                         // when it is created.
@@ -154,11 +154,11 @@ public abstract class FaceCameraActivity extends Activity
                     }
                 });
 
-        tipText = (TextView) rootView.findViewById(ViewIds.tipText);
-        captureButton = (ImageView) rootView.findViewById(ViewIds.captureButton);
-        leftLayout = (LinearLayout) rootView.findViewById(ViewIds.leftLayout);
-        rightLayout = (LinearLayout) rootView.findViewById(ViewIds.rightLayout);
-        bottomView = findViewById(ViewIds.bottomView);
+        tipText = (TextView) rootView.findViewById(R.id.tipText);
+        captureButton = (ImageView) rootView.findViewById(R.id.captureButton);
+        leftLayout = (LinearLayout) rootView.findViewById(R.id.leftLayout);
+        rightLayout = (LinearLayout) rootView.findViewById(R.id.rightLayout);
+        bottomView = findViewById(R.id.bottomView);
         if (extras != null) {
             extras.clear();
         }
@@ -200,8 +200,8 @@ public abstract class FaceCameraActivity extends Activity
             if (audioManager != null) {
                 soundOn = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 0;
                 volumeButton.setImageResource(soundOn
-                        ? SoundIconRes.soundOn
-                        : SoundIconRes.soundOff);
+                        ? R.drawable.sound_on
+                        : R.drawable.sound_off);
                 FaceDetector detector = faceDetector;
                 if (detector != null) {
                     detector.setSoundOn(soundOn);

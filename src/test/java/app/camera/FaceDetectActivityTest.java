@@ -98,7 +98,7 @@ public class FaceDetectActivityTest {
         assertTrue((window.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals(200 / 255f, window.screenBrightness, 0.001f);
         assertTrue(activity.soundOn);
-        assertEquals(SoundIconRes.soundOn, icon(activity.volumeButton));
+        assertEquals(R.drawable.sound_on, icon(activity.volumeButton));
         assertSame(activity.previewContainer, activity.surfaceView.getParent());
         ViewGroup.LayoutParams preview = activity.surfaceView.getLayoutParams();
         assertEquals(Math.round(activity.screenWidth * 0.675f), preview.width);
@@ -111,7 +111,7 @@ public class FaceDetectActivityTest {
         FaceCameraActivity activity = start().get();
 
         assertFalse(activity.soundOn);
-        assertEquals(SoundIconRes.soundOff, icon(activity.volumeButton));
+        assertEquals(R.drawable.sound_off, icon(activity.volumeButton));
     }
 
     @Test
@@ -129,7 +129,7 @@ public class FaceDetectActivityTest {
 
         activity.volumeButton.performClick();
         assertFalse(activity.soundOn);
-        assertEquals(SoundIconRes.soundOff, icon(activity.volumeButton));
+        assertEquals(R.drawable.sound_off, icon(activity.volumeButton));
         assertEquals(Boolean.FALSE, detector.soundOn);
     }
 
@@ -143,7 +143,7 @@ public class FaceDetectActivityTest {
         app.sendBroadcast(VOLUME_CHANGED);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.soundOn);
-        assertEquals(SoundIconRes.soundOff, icon(activity.volumeButton));
+        assertEquals(R.drawable.sound_off, icon(activity.volumeButton));
         assertEquals(Boolean.FALSE, detector.soundOn);
     }
 
