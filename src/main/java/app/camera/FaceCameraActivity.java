@@ -100,7 +100,7 @@ public abstract class FaceCameraActivity extends Activity
                 : false;
 
         rootView = findViewById(R.id.rootView);
-        previewContainer = (FrameLayout) rootView.findViewById(R.id.previewContainer);
+        previewContainer = rootView.findViewById(R.id.previewContainer);
 
         surfaceView = new SurfaceView(this);
         surfaceHolder = surfaceView.getHolder();
@@ -127,11 +127,11 @@ public abstract class FaceCameraActivity extends Activity
                             }
                         });
 
-        roundView = (FaceDetectRoundView) rootView.findViewById(R.id.roundView);
+        roundView = rootView.findViewById(R.id.roundView);
         roundView.setIsActiveLive(false);
-        backButton = (ImageView) rootView.findViewById(R.id.backButton);
+        backButton = rootView.findViewById(R.id.backButton);
 
-        volumeButton = (ImageView) rootView.findViewById(R.id.volumeButton);
+        volumeButton = rootView.findViewById(R.id.volumeButton);
         volumeButton.setImageResource(soundOn
                 ? R.drawable.sound_on
                 : R.drawable.sound_off);
@@ -154,10 +154,10 @@ public abstract class FaceCameraActivity extends Activity
                     }
                 });
 
-        tipText = (TextView) rootView.findViewById(R.id.tipText);
-        captureButton = (ImageView) rootView.findViewById(R.id.captureButton);
-        leftLayout = (LinearLayout) rootView.findViewById(R.id.leftLayout);
-        rightLayout = (LinearLayout) rootView.findViewById(R.id.rightLayout);
+        tipText = rootView.findViewById(R.id.tipText);
+        captureButton = rootView.findViewById(R.id.captureButton);
+        leftLayout = rootView.findViewById(R.id.leftLayout);
+        rightLayout = rootView.findViewById(R.id.rightLayout);
         bottomView = findViewById(R.id.bottomView);
         if (extras != null) {
             extras.clear();
