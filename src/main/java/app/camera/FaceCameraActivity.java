@@ -257,12 +257,10 @@ public abstract class FaceCameraActivity extends Activity
             faceDetector = FaceSdk.getInstance().createDetector();
             faceDetector.setRotation(displayRotation);
             faceDetector.setSoundOn(soundOn);
-            Rect previewRect =
-                    FaceDetectRoundView.c(
+            Rect detectRect =
+                    FaceDetectRoundView.getPreviewDetectRect(
                             screenWidth, previewHeight, previewWidth);
-            // this.previewRect is the field set in startCamera. The local previewRect is the one
-            // returned by c.
-            this.faceDetector.startDetect(this.previewRect, previewRect, this);
+            faceDetector.startDetect(previewRect, detectRect, this);
         }
 
         // The field is read once so the null check and the call use the same detector.
@@ -273,7 +271,7 @@ public abstract class FaceCameraActivity extends Activity
     }
 
     @Override
-    public void onError(int error, Camera camera2) {
+    public void onError(int error, Camera camera) {
     }
 
     @Override
@@ -456,24 +454,24 @@ public abstract class FaceCameraActivity extends Activity
         if (numberOfCameras == 0) {
             return null;
         }
-        int cameraTypeToOpen = 0;
-        while (cameraTypeToOpen < numberOfCameras) {
+        int cameraIndex = 0;
+        while (cameraIndex < numberOfCameras) {
             Camera.CameraInfo info = new Camera.CameraInfo();
-            Camera.getCameraInfo(cameraTypeToOpen, info);
+            Camera.getCameraInfo(cameraIndex, info);
             // The index advances only past non-front cameras. The first front camera found is
             // opened and returned.
             if (info.facing != 1) {
-                cameraTypeToOpen++;
+                cameraIndex++;
             } else {
-                Camera instance = Camera.open(cameraTypeToOpen);
-                cameraId = cameraTypeToOpen;
+                Camera instance = Camera.open(cameraIndex);
+                cameraId = cameraIndex;
                 return instance;
             }
         }
         // No front camera was found, so camera 0 is used. Camera.open may throw, and startCamera
         // catches it.
-        Camera instance2 = Camera.open(0);
+        Camera instance = Camera.open(0);
         cameraId = 0;
-        return instance2;
+        return instance;
     }
 }

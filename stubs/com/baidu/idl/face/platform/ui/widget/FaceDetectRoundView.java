@@ -29,7 +29,7 @@ public class FaceDetectRoundView extends View {
 
     // The round's area in preview coordinates, centred; it spans the same share of the preview's
     // width as of the screen's.
-    public static Rect c(int screenWidth, int previewWidth, int previewHeight) {
+    public static Rect getPreviewDetectRect(int screenWidth, int previewWidth, int previewHeight) {
         int radius = (int) (previewWidth * RADIUS_RATIO);
         return new Rect(previewWidth / 2 - radius, previewHeight / 2 - radius,
                 previewWidth / 2 + radius, previewHeight / 2 + radius);
