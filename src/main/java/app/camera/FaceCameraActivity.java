@@ -384,22 +384,22 @@ public abstract class FaceCameraActivity extends Activity
     // Returns the camera display orientation for the current screen rotation.
     public final int calculateDisplayOrientation(Context context) {
         int degrees;
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (wm == null) {
             // With no window manager, 90 degrees is used as the default.
             return 90;
         }
         switch (wm.getDefaultDisplay().getRotation()) {
-            case Surface.ROTATION_0 /* 0 */:
+            case Surface.ROTATION_0:
                 degrees = 0;
                 break;
-            case Surface.ROTATION_90 /* 1 */:
+            case Surface.ROTATION_90:
                 degrees = 90;
                 break;
-            case Surface.ROTATION_180 /* 2 */:
+            case Surface.ROTATION_180:
                 degrees = 180;
                 break;
-            case Surface.ROTATION_270 /* 3 */:
+            case Surface.ROTATION_270:
                 degrees = 270;
                 break;
             default:
@@ -414,8 +414,8 @@ public abstract class FaceCameraActivity extends Activity
             // cameraId must already name the opened camera, so startCamera calls openCamera before
             // this method.
             Camera.getCameraInfo(cameraId, info);
-            if (info.facing == 1) {
-                // A facing value of 1 is the front camera. The outer % 360 maps 360 back to 0. For
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                // Front camera: the outer % 360 maps 360 back to 0. For
                 // example, orientation 270 and degrees 0 give (360 - 270) % 360 = 90.
                 return (360 - (info.orientation + degrees) % 360) % 360;
             }
@@ -460,7 +460,7 @@ public abstract class FaceCameraActivity extends Activity
             Camera.getCameraInfo(cameraIndex, info);
             // The index advances only past non-front cameras. The first front camera found is
             // opened and returned.
-            if (info.facing != 1) {
+            if (info.facing != Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 cameraIndex++;
             } else {
                 Camera instance = Camera.open(cameraIndex);
